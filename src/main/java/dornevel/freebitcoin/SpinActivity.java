@@ -225,7 +225,7 @@ public class SpinActivity extends AppCompatActivity {
             builder.setCancelable(false);
             builder.setPositiveButton("Try Again", new DialogInterface.OnClickListener ()  {
                 public void onClick(final DialogInterface dialog, final int id) {
-                    Intent intent = new Intent(context, RewardActivity.class);
+                    Intent intent = new Intent(context, SpinActivity.class);
                     startActivity(intent);
                     finish();
                 }

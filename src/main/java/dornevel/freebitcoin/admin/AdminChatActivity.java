@@ -26,7 +26,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import dornevel.freebitcoin.Chat;
-import dornevel.freebitcoin.ChatActivity;
 import dornevel.freebitcoin.MySingleton;
 import dornevel.freebitcoin.R;
 
@@ -124,7 +123,8 @@ public class AdminChatActivity extends AppCompatActivity {
             builder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent=new Intent(AdminChatActivity.this,ChatActivity.class);
+                    Intent intent=new Intent(AdminChatActivity.this,AdminChatActivity.class);
+                    intent.putExtra("uid",uid);
                     startActivity(intent);
                     finish();
                 }

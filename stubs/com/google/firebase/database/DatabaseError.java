@@ -1,0 +1,20 @@
+// Stand-in for Firebase Realtime Database's DatabaseError, written for this project (the real
+// package is not served by the registry here). The in-memory database never fails.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    public DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "DatabaseError: " + message;
+    }
+}
