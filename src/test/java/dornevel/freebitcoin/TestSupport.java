@@ -3,6 +3,7 @@ package dornevel.freebitcoin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +39,10 @@ public class TestSupport {
         MobileAds.setLoadsFail(false);
         WebServices.start();
         WebServices.clear();
+        for (int sound : new int[]{R.raw.claim, R.raw.error, R.raw.pop, R.raw.spin}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://dornevel.freebitcoin/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(6000, 0));
+        }
     }
 
     public static DatabaseReference db(String path) {
@@ -101,8 +109,24 @@ public class TestSupport {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Takes the device off the network. */
+    public static void offline() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    /** Taps a button of the dialog on top: DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+    public static void tap(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    public static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     public static String dialogTitle() {
         AlertDialog dialog = dialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getTitle().toString();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 }
