@@ -85,4 +85,13 @@ public class PuzzleActivityTest {
         assertNotEquals("Wrong Answer", TestSupport.text(activity, R.id.puzzle_view));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.new_game).getVisibility());
     }
+
+    @Test
+    public void offlineExitClosesTheScreen() {
+        TestSupport.offline();
+        activity = Robolectric.buildActivity(PuzzleActivity.class).setup().get();
+        assertEquals("Not Internet", TestSupport.dialogTitle());
+        TestSupport.tap(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
 }
