@@ -29,7 +29,7 @@ public class AnimatedLineGraphView extends View {
     }
 
     public void setData(float[] data) {
-        this.data = data == null ? new float[0] : data;
+        this.data = data;
         invalidate();
     }
 

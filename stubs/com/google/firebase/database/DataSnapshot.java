@@ -9,7 +9,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class DataSnapshot {
     private final DatabaseReference ref;
@@ -74,11 +73,9 @@ public class DataSnapshot {
             if (type == Integer.class || type == int.class) return n.intValue();
             if (type == Long.class || type == long.class) return n.longValue();
             if (type == Double.class || type == double.class) return n.doubleValue();
-            if (type == Float.class || type == float.class) return n.floatValue();
             return null;
         }
         if (!(v instanceof Map)) return null;
-        if (type.isAssignableFrom(TreeMap.class)) return new TreeMap<>((Map<String, Object>) v);
         return toModel((Map<String, Object>) v, type);
     }
 

@@ -94,7 +94,6 @@ public class FirebaseDatabase {
     /** Converts a value given to setValue into the stored form: TreeMap, String, Boolean, Long, Double. */
     private static Object normalize(Object v) {
         if (v == null || v instanceof String || v instanceof Boolean || v instanceof Double) return v;
-        if (v instanceof Float) return ((Float) v).doubleValue();
         if (v instanceof Number) return ((Number) v).longValue();
         if (v instanceof Map) {
             TreeMap<String, Object> map = new TreeMap<>();
