@@ -12,13 +12,11 @@ import java.util.Map;
 
 public class DataSnapshot {
     private final DatabaseReference ref;
-    private final Object value;
-    private final List<String> order; // child keys in query order; null means by key
+    private final Object value; // a query's children come in its order
 
-    DataSnapshot(DatabaseReference ref, Object value, List<String> order) {
+    DataSnapshot(DatabaseReference ref, Object value) {
         this.ref = ref;
         this.value = value;
-        this.order = order;
     }
 
     public boolean exists() {
@@ -30,7 +28,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        return new DataSnapshot(ref.child(path), FirebaseDatabase.walk(value, DatabaseReference.split(path)), null);
+        return new DataSnapshot(ref.child(path), FirebaseDatabase.walk(value, DatabaseReference.split(path)));
     }
 
     public long getChildrenCount() {
@@ -41,9 +39,8 @@ public class DataSnapshot {
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (!(value instanceof Map)) return children;
-        Iterable<?> keys = order != null ? order : ((Map<?, ?>) value).keySet();
-        for (Object key : keys) {
-            children.add(new DataSnapshot(ref.child((String) key), ((Map<?, ?>) value).get(key), null));
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+            children.add(new DataSnapshot(ref.child((String) e.getKey()), e.getValue()));
         }
         return children;
     }

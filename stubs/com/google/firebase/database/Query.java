@@ -3,9 +3,9 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class Query {
     final FirebaseDatabase db;
@@ -49,7 +49,7 @@ public class Query {
     DataSnapshot snapshot() {
         DatabaseReference ref = new DatabaseReference(db, path);
         Object value = db.get(path);
-        if (orderBy == null && start == null && end == null) return new DataSnapshot(ref, value, null);
+        if (orderBy == null && start == null && end == null) return new DataSnapshot(ref, value);
         List<Map.Entry<String, Object>> kids = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
@@ -63,13 +63,9 @@ public class Query {
             int c = compareValues(orderValue(a), orderValue(b));
             return c != 0 ? c : a.getKey().compareTo(b.getKey());
         });
-        TreeMap<String, Object> filtered = new TreeMap<>();
-        List<String> order = new ArrayList<>();
-        for (Map.Entry<String, Object> e : kids) {
-            filtered.put(e.getKey(), e.getValue());
-            order.add(e.getKey());
-        }
-        return new DataSnapshot(ref, filtered.isEmpty() ? null : filtered, order);
+        Map<String, Object> filtered = new LinkedHashMap<>(); // keeps the query's order
+        for (Map.Entry<String, Object> e : kids) filtered.put(e.getKey(), e.getValue());
+        return new DataSnapshot(ref, filtered.isEmpty() ? null : filtered);
     }
 
     private Object orderValue(Map.Entry<String, Object> child) {
