@@ -22,7 +22,7 @@ public class DatabaseReference extends Query {
         return child(db.nextPushKey());
     }
 
-    /** Stores the value (null removes it); the task succeeds on the main thread. */
+    /** Stores the value (null removes it); the task has succeeded (its listeners run on the main thread). */
     public Task<Void> setValue(Object value) {
         return db.set(path, value);
     }

@@ -5,7 +5,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,9 +55,7 @@ public class FirebaseDatabase {
             }
         }
         for (Watch w : toNotify) deliver(w.query, w.listener);
-        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> done.setResult(null));
-        return done.getTask();
+        return Tasks.forResult(null);
     }
 
     synchronized void watch(Query query, ValueEventListener listener) {

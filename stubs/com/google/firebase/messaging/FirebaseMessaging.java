@@ -2,10 +2,8 @@
 // real package is not served by the registry here; the push service is not rebuilt).
 package com.google.firebase.messaging;
 
-import android.os.Handler;
-import android.os.Looper;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
@@ -14,10 +12,8 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    /** Does nothing; the task succeeds on the main thread. */
+    /** Does nothing; the task has succeeded (its listeners run on the main thread). */
     public Task<Void> subscribeToTopic(String topic) {
-        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> done.setResult(null));
-        return done.getTask();
+        return Tasks.forResult(null);
     }
 }
