@@ -22,11 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -74,6 +72,7 @@ public class PuzzleActivity extends AppCompatActivity {
     Context context;
     int reward;
     DatabaseReference userDB;
+    ValueEventListener userListener;
     ProgressDialog loading;
     InterstitialAd adMobInter;
     private com.facebook.ads.InterstitialAd fanInter;
@@ -112,7 +111,7 @@ public class PuzzleActivity extends AppCompatActivity {
              */
             uid = FirebaseAuth.getInstance().getUid();
             userDB = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
-            userDB.addValueEventListener(new ValueEventListener() {
+            userListener = userDB.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -130,6 +129,7 @@ public class PuzzleActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    loading.dismiss();
                     Toast.makeText(context, databaseError.toString(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -141,6 +141,7 @@ public class PuzzleActivity extends AppCompatActivity {
                 String word = scanner.nextLine();
                 s.add(word);
             }
+            scanner.close();
             words = s.toArray(new String[s.size()]);
             layout = findViewById(R.id.puzzle_bottom);
             inflater = getLayoutInflater();
@@ -329,6 +330,12 @@ public class PuzzleActivity extends AppCompatActivity {
         if (fanReward != null) {
             fanReward.destroy();
         }
+        if (userListener != null) {
+            userDB.removeEventListener(userListener);
+        }
+        claimSound.release();
+        errorSound.release();
+        popSound.release();
         super.onDestroy();
     }
 
@@ -527,7 +534,6 @@ public class PuzzleActivity extends AppCompatActivity {
     }
 
     private void getCountry() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         String url = "http://ip-api.com/json";
         StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -550,7 +556,7 @@ public class PuzzleActivity extends AppCompatActivity {
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,
                 1.0f));
-        queue.add(strReq);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq);
 
     }
 }

@@ -21,11 +21,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -70,6 +68,7 @@ public class SpinActivity extends AppCompatActivity {
     boolean rewarded = false;
     String uid;
     DatabaseReference userDB;
+    ValueEventListener userListener;
     TextView pointView, spinPointView, infoView;
     ProgressDialog loading;
     MediaPlayer claimSound, spinSound;
@@ -104,7 +103,7 @@ public class SpinActivity extends AppCompatActivity {
         if (networkInfo != null){
             uid = FirebaseAuth.getInstance().getUid();
             userDB = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
-            userDB.addValueEventListener(new ValueEventListener() {
+            userListener = userDB.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()){
@@ -121,6 +120,7 @@ public class SpinActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
+                    loading.dismiss();
                     Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -203,6 +203,7 @@ public class SpinActivity extends AppCompatActivity {
                 public void LuckyRoundItemSelected(int index) {
                     if (spinSound.isPlaying()){
                         spinSound.stop();
+                        spinSound.release();
                         spinSound = MediaPlayer.create(context,R.raw.spin);
                     }
                     spinPointView.setText(data.get(index).topText);
@@ -243,7 +244,7 @@ public class SpinActivity extends AppCompatActivity {
 
     private int getRandomIndex() {
         Random rand = new Random();
-        return rand.nextInt(data.size() - 1);
+        return rand.nextInt(data.size());
     }
 
     private int getRandomRound() {
@@ -340,6 +341,11 @@ public class SpinActivity extends AppCompatActivity {
         if (fanReward != null){
             fanReward.destroy();
         }
+        if (userListener != null) {
+            userDB.removeEventListener(userListener);
+        }
+        claimSound.release();
+        spinSound.release();
         super.onDestroy();
     }
 
@@ -573,7 +579,6 @@ public class SpinActivity extends AppCompatActivity {
     }
 
     private void getCountry(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ip-api.com/json",
                 new Response.Listener<String>() {
                     @Override
@@ -592,6 +597,6 @@ public class SpinActivity extends AppCompatActivity {
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stringRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 }

@@ -14,11 +14,9 @@ import co.blankkeys.animatedlinegraphview.AnimatedLineGraphView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +66,6 @@ public class ValueActivity extends AppCompatActivity {
     }
 
     private void getRate(){
-        RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
         String URL="https://api.coindesk.com/v1/bpi/currentprice/USD.json";
 
         StringRequest request=new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
@@ -103,11 +100,10 @@ public class ValueActivity extends AppCompatActivity {
         // Each attempt times out after 30000 ms, with one retry. With the default multiplier of 1,
         // the retry gets 30000 + 30000 × 1 = 60000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void getHistory(){
-        RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
         String URL="https://api.coindesk.com/v1/bpi/historical/close.json";
         StringRequest request=new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -173,7 +169,7 @@ public class ValueActivity extends AppCompatActivity {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     /**

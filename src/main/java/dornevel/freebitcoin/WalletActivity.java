@@ -25,11 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -63,6 +61,7 @@ public class WalletActivity extends AppCompatActivity {
     String uid;
 
     DatabaseReference rootDB, userDB, withdrawDB, recentDB, countryDB;
+    ValueEventListener userListener;
 
     private int points = 0, withdrawnPoints = 0, rewardPoints = 0, referPoints = 0;
     private String countryCode, pointRate = "0.0005";
@@ -173,7 +172,7 @@ public class WalletActivity extends AppCompatActivity {
 
 
             userDB = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
-            userDB.addValueEventListener(new ValueEventListener() {
+            userListener = userDB.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -294,6 +293,7 @@ public class WalletActivity extends AppCompatActivity {
 
                                             DatabaseReference reference = withdrawDB.child(uid);
 
+                                            reference.child("address").setValue(input.getText().toString());
                                             reference.child("withdraw").setValue(points - withdrawnPoints);
                                             reference.child("totalPoints").setValue(points);
                                             reference.child("referPoints").setValue(referPoints);
@@ -311,6 +311,10 @@ public class WalletActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     loading.dismiss();
+                                                    if (!task.isSuccessful()) {
+                                                        Toast.makeText(context, "Error Occurred!", Toast.LENGTH_LONG).show();
+                                                        return;
+                                                    }
 
                                                     dialogInterface.cancel();
                                                     sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -348,6 +352,7 @@ public class WalletActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
+                            loading.dismiss();
                             Toast.makeText(context, "Error Occurred!", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -411,6 +416,7 @@ public class WalletActivity extends AppCompatActivity {
         recyclerRecent.setLayoutManager(linearLayoutManager);
 
         recyclerRecent.setHasFixedSize(true);
+        if (recentDB == null) return; // offline: nothing to list
 
         firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Recent, RecentViewHolder>(
                 Recent.class,
@@ -457,23 +463,38 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.cleanup();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (userListener != null) {
+            userDB.removeEventListener(userListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 
                 sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            } else if (keyCode != KeyEvent.KEYCODE_DEL) {
+            } else {
                 ((Activity) context).onBackPressed();
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // Resolves the country by IP and derives the payout rate from its percentage.
     private void getCountry() {
-
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         String url = "http://ip-api.com/json";
 
@@ -522,7 +543,7 @@ public class WalletActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
-        requestQueue.add(stringRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     public static class RecentViewHolder extends RecyclerView.ViewHolder {

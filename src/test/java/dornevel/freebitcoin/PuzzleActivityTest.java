@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -84,6 +85,16 @@ public class PuzzleActivityTest {
         activity.findViewById(R.id.new_game).performClick();
         assertNotEquals("Wrong Answer", TestSupport.text(activity, R.id.puzzle_view));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.new_game).getVisibility());
+    }
+
+    @Test
+    public void aClosedPuzzleNoLongerFollowsThePoints() {
+        ActivityController<PuzzleActivity> closed = Robolectric.buildActivity(PuzzleActivity.class).setup();
+        TestSupport.idle();
+        closed.pause().stop().destroy();
+        TestSupport.db("users/localUser/totalPoints").setValue(99);
+        TestSupport.idle();
+        assertEquals(20, closed.get().totalPoints);
     }
 
     @Test

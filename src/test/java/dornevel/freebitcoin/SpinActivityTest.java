@@ -1,6 +1,7 @@
 package dornevel.freebitcoin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -98,6 +101,15 @@ public class SpinActivityTest {
         assertEquals("Take some Rest", TestSupport.dialogTitle());
         TestSupport.tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeniedReadClosesTheLoadingDialog() {
+        FirebaseDatabase.getInstance().setReadsDenied(true);
+        activity = Robolectric.buildActivity(SpinActivity.class).setup().get();
+        TestSupport.idle();
+        assertEquals("DatabaseError: Permission denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.loading.isShowing());
     }
 
     @Test

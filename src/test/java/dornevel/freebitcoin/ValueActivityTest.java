@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,18 @@ public class ValueActivityTest {
         report.measure(0, 0);
         report.layout(0, 0, 1000, 1000);
         assertEquals(Arrays.asList("2024-01-03", "43000.0"), TestSupport.texts(report.getChildAt(0)));
+    }
+
+    @Test
+    public void reopeningTheScreenStartsNoNewRequestThreads() {
+        Robolectric.buildActivity(ValueActivity.class).setup();
+        long threads = volleyThreads();
+        Robolectric.buildActivity(ValueActivity.class).setup();
+        assertEquals(threads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -89,6 +89,7 @@ public class WalletActivityTest {
         TestSupport.tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Request Sent", TestSupport.dialogTitle());
         Map<?, ?> request = (Map<?, ?>) TestSupport.value("withdraw/localUser");
+        assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", request.get("address"));
         assertEquals(2200L, request.get("withdraw"));
         assertEquals(2500L, request.get("totalPoints"));
         assertEquals(160L, request.get("referPoints"));

@@ -22,23 +22,30 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private List<DataSnapshot> items = new ArrayList<>();
+    private final Query query;
+    private final ValueEventListener listener = new ValueEventListener() {
+        @Override
+        public void onDataChange(@NonNull DataSnapshot snapshot) {
+            update(snapshot);
+        }
+
+        @Override
+        public void onCancelled(@NonNull DatabaseError error) {
+            Log.w("FirebaseRecyclerAdapter", error.toString());
+        }
+    };
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, Query query) {
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
-        if (query == null) return;
-        query.addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                update(snapshot);
-            }
+        this.query = query;
+        query.addValueEventListener(listener);
+    }
 
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-                Log.w("FirebaseRecyclerAdapter", error.toString());
-            }
-        });
+    /** Stops following the query. */
+    public void cleanup() {
+        query.removeEventListener(listener);
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);
@@ -68,25 +75,36 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         return items.size();
     }
 
-    /** Keeps the new children and tells the RecyclerView what changed. */
+    /** Keeps the new children and tells the RecyclerView which rows went, came or changed. */
     private void update(DataSnapshot snapshot) {
         List<DataSnapshot> old = items;
         List<DataSnapshot> now = new ArrayList<>();
         for (DataSnapshot child : snapshot.getChildren()) now.add(child);
         items = now;
-        boolean sameStart = now.size() >= old.size();
-        for (int i = 0; sameStart && i < old.size(); i++) {
-            sameStart = old.get(i).getKey().equals(now.get(i).getKey());
-        }
-        if (!sameStart) {
+        List<String> oldKeys = keys(old), newKeys = keys(now);
+        List<String> stayed = new ArrayList<>(oldKeys), stayedNow = new ArrayList<>(newKeys);
+        stayed.retainAll(newKeys);
+        stayedNow.retainAll(oldKeys);
+        if (!stayed.equals(stayedNow)) { // a row moved
             notifyDataSetChanged();
             return;
         }
-        for (int i = 0; i < old.size(); i++) {
-            if (!Objects.equals(old.get(i).getValue(Object.class), now.get(i).getValue(Object.class))) {
+        for (int i = old.size() - 1; i >= 0; i--) {
+            if (!newKeys.contains(oldKeys.get(i))) notifyItemRemoved(i);
+        }
+        for (int i = 0; i < now.size(); i++) {
+            int was = oldKeys.indexOf(newKeys.get(i));
+            if (was < 0) {
+                notifyItemInserted(i);
+            } else if (!Objects.equals(old.get(was).getValue(Object.class), now.get(i).getValue(Object.class))) {
                 notifyItemChanged(i);
             }
         }
-        if (now.size() > old.size()) notifyItemRangeInserted(old.size(), now.size() - old.size());
+    }
+
+    private static List<String> keys(List<DataSnapshot> children) {
+        List<String> keys = new ArrayList<>();
+        for (DataSnapshot child : children) keys.add(child.getKey());
+        return keys;
     }
 }

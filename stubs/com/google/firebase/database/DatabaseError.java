@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's DatabaseError, written for this project (the real
-// package is not served by the registry here). The in-memory database never fails.
+// package is not served by the registry here): why a read was cancelled.
 package com.google.firebase.database;
 
 public class DatabaseError {

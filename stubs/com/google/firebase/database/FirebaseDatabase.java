@@ -19,6 +19,7 @@ public class FirebaseDatabase {
     private final List<Watch> watches = new ArrayList<>();
     private Object data; // null, or a TreeMap<String, Object> tree; maps are copied on write
     private long pushCount;
+    private boolean readsDenied;
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) instance = new FirebaseDatabase();
@@ -32,6 +33,11 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference() {
         return new DatabaseReference(this, Collections.<String>emptyList());
+    }
+
+    /** For tests: every read is cancelled from now on, as rules that deny it would do. */
+    public void setReadsDenied(boolean denied) {
+        readsDenied = denied;
     }
 
     synchronized Object get(List<String> path) {
@@ -62,8 +68,15 @@ public class FirebaseDatabase {
         watches.add(new Watch(query, listener));
     }
 
+    synchronized void unwatch(ValueEventListener listener) {
+        watches.removeIf(w -> w.listener == listener);
+    }
+
     void deliver(Query query, ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(query.snapshot()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (readsDenied) listener.onCancelled(new DatabaseError("Permission denied"));
+            else listener.onDataChange(query.snapshot());
+        });
     }
 
     static Object walk(Object node, List<String> path) {

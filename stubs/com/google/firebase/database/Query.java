@@ -44,6 +44,10 @@ public class Query {
         db.deliver(this, listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unwatch(listener);
+    }
+
     /** The current data at this place, children filtered and in this query's order. */
     @SuppressWarnings("unchecked")
     DataSnapshot snapshot() {
