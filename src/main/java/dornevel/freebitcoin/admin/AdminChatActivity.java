@@ -252,6 +252,12 @@ public class AdminChatActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onStop() {
+        firebaseRecyclerAdapter.cleanup();
+        super.onStop();
+    }
+
     public static class ChatViewHolder extends RecyclerView.ViewHolder{
         View view;
         TextView date_left,title_left,date_right,title_right;

@@ -34,6 +34,7 @@ public class AdminHomeActivity extends AppCompatActivity {
     boolean isShowingReward=false;
     String adminUid;
     DatabaseReference rootDB;
+    ValueEventListener rootListener;
     Context context;
     ProgressDialog loading;
     Button underMaintenanceBut,showRateBut,showRewardBut;
@@ -55,7 +56,7 @@ public class AdminHomeActivity extends AppCompatActivity {
         loading.setCancelable(false);
         loading.show();
         rootDB=FirebaseDatabase.getInstance().getReference();
-        rootDB.addValueEventListener(new ValueEventListener() {
+        rootListener = rootDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 loading.dismiss();
@@ -197,7 +198,9 @@ public class AdminHomeActivity extends AppCompatActivity {
         findViewById(R.id.store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (url != null) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
             }
         });
 
@@ -209,5 +212,11 @@ public class AdminHomeActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        rootDB.removeEventListener(rootListener);
+        super.onDestroy();
     }
 }

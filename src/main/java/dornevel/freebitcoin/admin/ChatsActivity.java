@@ -70,15 +70,20 @@ public class ChatsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, AdminChatActivity.class);
-                        // getRef is called when the row is tapped, using the position captured at
-                        // bind time.
-                        intent.putExtra("uid",getRef(position).getKey());
+                        // getRef is called when the row is tapped, with the row's position then.
+                        intent.putExtra("uid",getRef(holder.getAdapterPosition()).getKey());
                         startActivity(intent);
                     }
                 });
             }
         };
         chats.setAdapter(firebaseRecyclerAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        firebaseRecyclerAdapter.cleanup();
+        super.onDestroy();
     }
 
     public static class RecentViewHolder extends RecyclerView.ViewHolder {

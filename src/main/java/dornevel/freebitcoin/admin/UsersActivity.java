@@ -63,8 +63,8 @@ public class UsersActivity extends AppCompatActivity {
 
         setTitle("All Users");
 
-        // The dialog cannot be cancelled. It closes only inside populateViewHolder, so it stays up
-        // until at least one row has been bound.
+        // The dialog cannot be cancelled. It closes when a row is bound, or when the count read
+        // below finds no users or is cancelled.
         wait = ProgressDialog.show(this, "", "Loading...", true);
         wait.setCancelable(false);
         wait.show();
@@ -102,8 +102,10 @@ public class UsersActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence searchV, int start, int before, int count) {
                 // Each text change builds a new adapter and query, using the field currently
                 // picked in searchType.
-                if (searchV != "")
+                if (searchV.length() > 0)
                     searchAdapter(searchV.toString(), searchType.getSelectedItem().toString());
+                else
+                    setAdapter("joined", true);
             }
 
             @Override
@@ -151,18 +153,20 @@ public class UsersActivity extends AppCompatActivity {
         // sits at the top.
         setAdapter("joined", true);
 
-        // One-shot read of every user, used only to show the count in the title. If the node is
-        // missing or the read is cancelled, the title stays "All Users".
+        // One-shot read of every user, used to show the count in the title. If the node is missing
+        // or the read is cancelled, the title stays "All Users" and the loading dialog closes.
         usersDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists())
                     setTitle("User Count:" + snapshot.getChildrenCount());
+                else
+                    wait.dismiss();
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                wait.dismiss();
             }
         });
     }
@@ -179,7 +183,9 @@ public class UsersActivity extends AppCompatActivity {
         usersList.setHasFixedSize(true);
 
         // Every call builds a fresh adapter on a new query and replaces the one currently attached
-        // to the list.
+        // to the list, which stops following its query.
+        if (firebaseRecyclerAdapter != null)
+            firebaseRecyclerAdapter.cleanup();
         firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Users, UsersViewHolder>(Users.class, R.layout.usersitem,
                 UsersViewHolder.class, usersDatabase.orderByChild(orderBy)) {
             @Override
@@ -236,8 +242,7 @@ public class UsersActivity extends AppCompatActivity {
                     }
                 });
 
-                // This is the only place the loading dialog closes, here and in the search
-                // adapter.
+                // The loading dialog closes here, in the search adapter, and when there are no users.
                 wait.dismiss();
             }
         };
@@ -253,6 +258,8 @@ public class UsersActivity extends AppCompatActivity {
         usersList.setLayoutManager(linearLayoutManager);
         usersList.setHasFixedSize(true);
 
+        if (firebaseRecyclerAdapter != null)
+            firebaseRecyclerAdapter.cleanup();
         // prefix search: "\uf8ff" is a high code point, so endAt covers every value starting with searchV
         firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Users, UsersViewHolder>(Users.class, R.layout.usersitem,
                 UsersViewHolder.class, usersDatabase.orderByChild(type).startAt(searchV).endAt(searchV + "\uf8ff")) {

@@ -93,6 +93,12 @@ public class ViewUserActivity extends AppCompatActivity {
         recyclerRecent.setAdapter(firebaseRecyclerAdapter);
     }
 
+    @Override
+    protected void onStop() {
+        firebaseRecyclerAdapter.cleanup();
+        super.onStop();
+    }
+
     public static class RecentViewHolder extends RecyclerView.ViewHolder {
         View view;
         TextView item_title,item_points,item_index;

@@ -79,6 +79,18 @@ public class AdminChatActivityTest {
     }
 
     @Test
+    public void aRowOpensItsOwnThreadAfterAnEarlierOneIsAdded() {
+        db("chat/u2/name").setValue("Bob");
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class).setup().get();
+        idle();
+        View bob = row(activity.findViewById(R.id.admin_chats_recycler), 0);
+        db("chat/u1/name").setValue("Ann");
+        idle();
+        bob.performClick();
+        assertEquals("u2", shadowOf(activity).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    @Test
     public void openingMarksReadAndShowsEachSide() {
         db("chat/u1/read").setValue(false);
         db("users/u1/chat").setValue(Map.of(

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -97,6 +98,16 @@ public class UsersActivityTest {
     }
 
     @Test
+    public void aReplacedListNoLongerFollowsTheUsers() {
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        ((EditText) activity.findViewById(R.id.searchValue)).setText("C");
+        idle();
+        db("users/u4/joined").setValue("2024-01-01");
+        idle();
+        assertEquals(3, first.getItemCount());
+    }
+
+    @Test
     public void blockButtonFlipsBlocked() {
         TextView button = row(0).findViewById(R.id.userBLocked);
         assertEquals("Unblock", button.getText().toString());
@@ -126,12 +137,18 @@ public class UsersActivityTest {
                 "b", Map.of("type", "puzzle", "points", 3),
                 "c", Map.of("type", "bonus", "points", 7)));
         idle();
-        ViewUserActivity user = Robolectric.buildActivity(ViewUserActivity.class,
-                new Intent().putExtra("uid", "u1")).setup().get();
+        ActivityController<ViewUserActivity> user = Robolectric.buildActivity(ViewUserActivity.class,
+                new Intent().putExtra("uid", "u1")).setup();
         idle();
-        list = user.findViewById(R.id.recycler_recent);
+        list = user.get().findViewById(R.id.recycler_recent);
         assertEquals(Arrays.asList("1", "Earned Spinning Wheel", "5"), texts(row(0)));
         assertEquals(Arrays.asList("2", "Earned Playing Puzzle", "3"), texts(row(1)));
         assertEquals(Arrays.asList("3", "Earned Points", "7"), texts(row(2)));
+
+        RecyclerView.Adapter<?> stopped = list.getAdapter(); // stopped, the screen stops following
+        user.pause().stop();
+        db("users/u1/earnings/d").setValue(Map.of("type", "spin", "points", 1));
+        idle();
+        assertEquals(3, stopped.getItemCount());
     }
 }
