@@ -63,7 +63,7 @@ public class PuzzleActivity extends AppCompatActivity {
     LinearLayout layout;
     Button newGame, redeemReward;
     Random random = new Random();
-    final char slash = '_';
+    final char blank = '_';
     int index;
     char secret;
     TextView pointView, puzzleView;
@@ -244,7 +244,7 @@ public class PuzzleActivity extends AppCompatActivity {
         real = word;
         index = random.nextInt(word.length());
         secret = characters[index];
-        characters[index] = slash;
+        characters[index] = blank;
         word = String.valueOf(characters);
         puzzleView.setText(word);
         layout.removeAllViews();

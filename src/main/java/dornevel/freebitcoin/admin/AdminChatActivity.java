@@ -280,14 +280,14 @@ public class AdminChatActivity extends AppCompatActivity {
         NOTIFICATION_MESSAGE = message;
 
         JSONObject notification = new JSONObject();
-        JSONObject notifcationBody = new JSONObject();
+        JSONObject notificationBody = new JSONObject();
         try {
-            notifcationBody.put("title", NOTIFICATION_TITLE);
-            notifcationBody.put("message", NOTIFICATION_MESSAGE);
+            notificationBody.put("title", NOTIFICATION_TITLE);
+            notificationBody.put("message", NOTIFICATION_MESSAGE);
 
             notification.put("to", TOPIC);
             notification.put("priority","high");
-            notification.put("data", notifcationBody);
+            notification.put("data", notificationBody);
         } catch (JSONException e) {
             Log.e(TAG, "onCreate: " + e.getMessage() );
         }

@@ -25,7 +25,7 @@ public class ChatsActivity extends AppCompatActivity {
 
     DatabaseReference chatsDB;
     RecyclerView chats;
-    FirebaseRecyclerAdapter<Chat, RecentViewHolder> firebaseRecyclerAdapter;
+    FirebaseRecyclerAdapter<Chat, ChatViewHolder> firebaseRecyclerAdapter;
     Context context;
     LinearLayoutManager linearLayoutManager;
 
@@ -46,10 +46,10 @@ public class ChatsActivity extends AppCompatActivity {
         chats.setLayoutManager(linearLayoutManager);
         chats.setHasFixedSize(true);
 
-        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Chat, RecentViewHolder>(Chat.class, R.layout.admin_chats_item, RecentViewHolder.class
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Chat, ChatViewHolder>(Chat.class, R.layout.admin_chats_item, ChatViewHolder.class
                 , chatsDB) {
             @Override
-            protected void populateViewHolder(final RecentViewHolder holder, Chat chat, final int position) {
+            protected void populateViewHolder(final ChatViewHolder holder, Chat chat, final int position) {
                 holder.name.setText(chat.getName());
                 // The child key is used as the user id. It is shown here and sent below as the
                 // "uid" extra.
@@ -86,12 +86,12 @@ public class ChatsActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public static class RecentViewHolder extends RecyclerView.ViewHolder {
+    public static class ChatViewHolder extends RecyclerView.ViewHolder {
         View view;
 
         TextView name,uid,status,lastSent;
 
-        public RecentViewHolder(@NonNull View itemView) {
+        public ChatViewHolder(@NonNull View itemView) {
             super(itemView);
             this.view = itemView;
 
