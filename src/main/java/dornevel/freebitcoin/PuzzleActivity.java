@@ -269,12 +269,10 @@ public class PuzzleActivity extends AppCompatActivity {
             int[] randomPoints = new int[]{1, 1, 2, 1, 1, 1, 3, 1, 1, 1, 1, 2, 1, 4, 1, 1, 1, 1, 2, 1, 1, 1, 1, 5, 1, 6,
                     1, 1, 1, 1, 2, 1, 1, 1, 1, 7, 1, 1, 1, 1, 8, 1, 2, 1, 1, 1, 1, 1, 1, 1, 9, 1, 2, 1, 1,
                     1, 1, 1, 1, 1, 1, 1, 10, 1, 1, 1, 1, 1, 1, 1, 1, 1, 15, 1, 1, 1, 1, 1, 1, 2, 1};
-            Random myrand;
-            myrand = new Random();
+            Random myrand = new Random();
 
-            int high = (randomPoints.length);
-            int low = 0;
-            int result = myrand.nextInt(high - low) + low;
+            int high = randomPoints.length;
+            int result = myrand.nextInt(high);
             reward = randomPoints[result];
             Log.d("Reward-high", String.valueOf(high));
             Log.d("Reward-random", String.valueOf(result));
@@ -554,8 +552,8 @@ public class PuzzleActivity extends AppCompatActivity {
         });
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq);
 
     }

@@ -392,7 +392,7 @@ public class SpinActivity extends AppCompatActivity {
 
                 spinButton.setVisibility(View.VISIBLE);
                 rewarded = true;
-                int r = new Random().nextInt(spins.length - 0) + 0;
+                int r = new Random().nextInt(spins.length);
                 spinLeft = spins[r];
                 infoView.setText(String.format("You have %s Spins Left",String.valueOf(spinLeft)));
                 infoView.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -440,7 +440,7 @@ public class SpinActivity extends AppCompatActivity {
             public void onRewarded(RewardItem rewardItem) {
                 spinButton.setVisibility(View.VISIBLE);
                 rewarded = true;
-                int r = new Random().nextInt(spins.length - 0) + 0;
+                int r = new Random().nextInt(spins.length);
                 spinLeft = spins[r];
                 infoView.setText(String.format("You have %s Spins Left",String.valueOf(spinLeft)));
                 infoView.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -511,7 +511,7 @@ public class SpinActivity extends AppCompatActivity {
                 Log.d(TAG, "Interstitial ad impression logged!");
                 spinButton.setVisibility(View.VISIBLE);
                 rewarded = true;
-                int r = new Random().nextInt(spins.length - 0) + 0;
+                int r = new Random().nextInt(spins.length);
                 spinLeft = spins[r];
                 infoView.setText(String.format("You have %s Spins Left",String.valueOf(spinLeft)));
                 infoView.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -559,7 +559,7 @@ public class SpinActivity extends AppCompatActivity {
             public void onAdOpened() {
                 spinButton.setVisibility(View.VISIBLE);
                 rewarded = true;
-                int r = new Random().nextInt(spins.length - 0) + 0;
+                int r = new Random().nextInt(spins.length);
                 spinLeft = spins[r];
                 infoView.setText(String.format("You have %s Spins Left",String.valueOf(spinLeft)));
                 infoView.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -596,7 +596,7 @@ public class SpinActivity extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 }

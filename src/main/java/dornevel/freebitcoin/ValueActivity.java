@@ -99,7 +99,7 @@ public class ValueActivity extends AppCompatActivity {
         });
         // Each attempt times out after 30000 ms, with one retry. With the default multiplier of 1,
         // the retry gets 30000 + 30000 × 1 = 60000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
@@ -168,7 +168,7 @@ public class ValueActivity extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 

@@ -115,7 +115,7 @@ public class WalletActivity extends AppCompatActivity {
                             switch (item.getItemId()) {
                                 case R.id.ic_home:
                                     Intent intent2 = new Intent(context, HomeActivity.class);
-                                    intent2.setFlags(intent2.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent2);
                                     break;
                                 case R.id.ic_info:
@@ -166,7 +166,7 @@ public class WalletActivity extends AppCompatActivity {
                         }
                     });
 
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                 }
             });
 
@@ -185,7 +185,7 @@ public class WalletActivity extends AppCompatActivity {
                         if (dataSnapshot.hasChild("referPoints"))
                             referPoints = dataSnapshot.child("referPoints").getValue(Integer.class);
 
-                        AnimateTextView valueAnimator = new AnimateTextView(points - withdrawnPoints, pointView);
+                        new AnimateTextView(points - withdrawnPoints, pointView);
 
                         if (dataSnapshot.hasChild("earnings")) {
                             emptyView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class WalletActivity extends AppCompatActivity {
                 }
             });
 
-            AlertDialog dialog = builder.show();
+            builder.show();
         }
 
         findViewById(R.id.withdraw).setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class WalletActivity extends AppCompatActivity {
                                     }
                                 });
 
-                                AlertDialog dialog = builder.show();
+                                builder.show();
                             } else {
                                 Log.d("context", "5");
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
@@ -330,7 +330,7 @@ public class WalletActivity extends AppCompatActivity {
                                                         }
                                                     });
 
-                                                    AlertDialog dialog = builder.show();
+                                                    builder.show();
                                                 }
                                             });
                                         } else {
