@@ -53,13 +53,13 @@ public class ValueActivity extends AppCompatActivity {
         // response on the main thread, after onCreate has returned.
         getRate();
 
-        dateView=(TextView)findViewById(R.id.date);
-        rateView=(TextView)findViewById(R.id.rate);
-        graphView=(AnimatedLineGraphView)findViewById(R.id.graph);
+        dateView=findViewById(R.id.date);
+        rateView=findViewById(R.id.rate);
+        graphView=findViewById(R.id.graph);
 
         values=new ArrayList<>();
         dates=new ArrayList<>();
-        reportRecycler=(RecyclerView)findViewById(R.id.recycler_report);
+        reportRecycler=findViewById(R.id.recycler_report);
 
         getHistory();
 

@@ -37,7 +37,7 @@ public class ChatsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chats);
 
         chatsDB = FirebaseDatabase.getInstance().getReference().child("chat");
-        chats = (RecyclerView) findViewById(R.id.admin_chats_recycler);
+        chats = findViewById(R.id.admin_chats_recycler);
         linearLayoutManager = new LinearLayoutManager(this);
         // Reverse layout with stack-from-end puts the last child in key order at the top of the
         // screen and starts the view scrolled to it.
@@ -95,7 +95,7 @@ public class ChatsActivity extends AppCompatActivity {
             super(itemView);
             this.view = itemView;
 
-            name = (TextView) view.findViewById(R.id.name);
+            name = view.findViewById(R.id.name);
             uid = view.findViewById(R.id.uid);
             status = view.findViewById(R.id.status);
             // The lastSent text goes into the view with id "date".

@@ -69,7 +69,7 @@ public class UsersActivity extends AppCompatActivity {
         wait.setCancelable(false);
         wait.show();
 
-        usersList = (RecyclerView) findViewById(R.id.rcUsersAdmin);
+        usersList = findViewById(R.id.rcUsersAdmin);
         linearLayoutManager = new LinearLayoutManager(this);
 
         usersDatabase = FirebaseDatabase.getInstance().getReference().child("users");
@@ -91,7 +91,7 @@ public class UsersActivity extends AppCompatActivity {
 
         searchType = findViewById(R.id.searchType);
 
-        EditText editText = (EditText) findViewById(R.id.searchValue);
+        EditText editText = findViewById(R.id.searchValue);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -328,38 +328,38 @@ public class UsersActivity extends AppCompatActivity {
             super(itemView);
             view = itemView;
 
-            blocked = (TextView) view.findViewById(R.id.userBLocked);
+            blocked = view.findViewById(R.id.userBLocked);
         }
 
 
         void setEmail(String email) {
-            TextView textView = (TextView) view.findViewById(R.id.userEmail);
+            TextView textView = view.findViewById(R.id.userEmail);
             textView.setText(email);
         }
 
         void setName(String name) {
-            TextView textView = (TextView) view.findViewById(R.id.userName);
+            TextView textView = view.findViewById(R.id.userName);
             textView.setText(name);
         }
 
         void setUid(String uid) {
-            TextView textView = (TextView) view.findViewById(R.id.userUid);
+            TextView textView = view.findViewById(R.id.userUid);
             textView.setText(uid);
         }
 
         void setRated(boolean rated) {
-            TextView textView = (TextView) view.findViewById(R.id.userRated);
+            TextView textView = view.findViewById(R.id.userRated);
             // Renders as "Rated: true" or "Rated: false".
             textView.setText(String.format("Rated: %s", rated));
         }
 
         void setReg(String registered) {
-            TextView textView = (TextView) view.findViewById(R.id.userJoined);
+            TextView textView = view.findViewById(R.id.userJoined);
             textView.setText(String.format("Reg: %s", registered));
         }
 
         void setLog(String lastJoined) {
-            TextView textView = (TextView) view.findViewById(R.id.userLastJoined);
+            TextView textView = view.findViewById(R.id.userLastJoined);
             textView.setText(String.format("Log: %s", lastJoined));
         }
 
@@ -367,11 +367,11 @@ public class UsersActivity extends AppCompatActivity {
          * Example: 120 points renders as "Points: 120".
          */
         void setPoints(int points) {
-            TextView textView = (TextView) view.findViewById(R.id.points);
+            TextView textView = view.findViewById(R.id.points);
             textView.setText(String.format("Points: %s", String.valueOf(points)));
         }
         void setRefers(int points) {
-            TextView textView = (TextView) view.findViewById(R.id.refers);
+            TextView textView = view.findViewById(R.id.refers);
             textView.setText(String.format("Refers: %s", String.valueOf(points)));
         }
 

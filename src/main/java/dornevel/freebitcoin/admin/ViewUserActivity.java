@@ -34,7 +34,7 @@ public class ViewUserActivity extends AppCompatActivity {
         // The "uid" extra is the user's key under "users", as both list screens send it. Every
         // path in this screen is built from it.
         uid = getIntent().getStringExtra("uid");
-        recyclerRecent = (RecyclerView) findViewById(R.id.recycler_recent);
+        recyclerRecent = findViewById(R.id.recycler_recent);
         linearLayoutManager = new LinearLayoutManager(this);
 
         userDB = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
@@ -106,9 +106,9 @@ public class ViewUserActivity extends AppCompatActivity {
         public RecentViewHolder(@NonNull View itemView) {
             super(itemView);
             this.view = itemView;
-            item_title = (TextView) view.findViewById(R.id.item_title);
-            item_points = (TextView) view.findViewById(R.id.item_points);
-            item_index = (TextView) view.findViewById(R.id.item_index);
+            item_title = view.findViewById(R.id.item_title);
+            item_points = view.findViewById(R.id.item_points);
+            item_index = view.findViewById(R.id.item_index);
         }
     }
 }
